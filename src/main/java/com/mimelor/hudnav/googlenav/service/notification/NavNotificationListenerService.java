@@ -1,0 +1,68 @@
+package com.mimelor.hudnav.googlenav.service.notification;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+/**
+ * Forwards notifications from com.google.android.apps.maps inside this app as broadcasts with
+ * action NAV_NOTIFICATION.
+ */
+public class NavNotificationListenerService extends NotificationListenerService {
+    public final static String NAV_NOTIFICATION = "com.android.broadcasttest.navnotification";
+    private static final String TAG = NavNotificationListenerService.class.getCanonicalName();
+
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        super.onNotificationPosted(sbn);
+
+        String packageName = sbn.getPackageName();
+        // Notifications from every other package are ignored. TextUtils.equals also accepts a null
+        // package name.
+        if(!TextUtils.equals(packageName, "com.google.android.apps.maps")){
+            return;
+        }
+
+        Notification notification = sbn.getNotification();
+        Bundle extras = notification.extras;
+
+        RemoteViews contentView = notification.contentView;
+        // Custom-layout notifications are sent only as the RemoteViews under "remoteViews", with
+        // no title, content or icon extras. Receivers must handle both shapes.
+        if (contentView != null) {//对于Remote的处理
+            Intent aNotificationIntent = new Intent(NAV_NOTIFICATION);
+            // setPackage limits delivery to receivers in this app.
+            aNotificationIntent.setPackage(getPackageName());
+            aNotificationIntent.putExtra("remoteViews", contentView);
+            sendBroadcast(aNotificationIntent);
+        } else {
+            // If there is neither a contentView nor extras, nothing is broadcast.
+            if (extras != null) {
+                // Missing keys give empty strings. The icon extra may be null.
+                String title = extras.getString(Notification.EXTRA_TITLE, "");
+                String content = extras.getString(Notification.EXTRA_TEXT, "");
+                Bitmap logoBitmap = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
+                Intent aNotificationIntent = new Intent(NAV_NOTIFICATION);
+                aNotificationIntent.setPackage(getPackageName());
+                aNotificationIntent.putExtra("title", title);
+                aNotificationIntent.putExtra("content", content);
+                aNotificationIntent.putExtra("icon", logoBitmap);
+                sendBroadcast(aNotificationIntent);
+            }
+        }
+    }
+
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        super.onNotificationRemoved(sbn);
+    }
+
+
+}
