@@ -68,7 +68,7 @@ public class BLECommand {
 
     private void init(int commandID, ArrayList<Byte> payload) {
         data = new ArrayList<>();
-        data.addAll(ByteUtil.BytesToArrayList(new byte[]{}));
+        data.addAll(ByteUtil.BytesToArrayList(new byte[]{0x55, (byte) 0xAA, 0x01, (byte) 0x81}));
 
         int length = payload.size() + 2;
         // 校验值,当前未写入数据
@@ -80,8 +80,8 @@ public class BLECommand {
         sum = (char) (sum << (length & 0xFF) % 16 | sum >> 16 - (length & 0xFF) % 16);
 
 
-        //保留字段,当前为空
-        data.addAll(ByteUtil.BytesToArrayList(new byte[]{}));
+        //保留字段,一个字节 0x00
+        data.addAll(ByteUtil.BytesToArrayList(new byte[]{0x00}));
         //两个字节
         byte[] lengthBytes = ByteUtil.intTo2Bytes(length);
         data.addAll(ByteUtil.BytesToArrayList(lengthBytes));

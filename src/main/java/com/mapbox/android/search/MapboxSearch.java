@@ -75,7 +75,7 @@ public class MapboxSearch {
      */
     private SearchEngine getSearchClient() {
         if (engine == null) {
-            SearchClientProvider searchClientProvider = new SearchClientProvider(getHttpFactory(), accessToken);
+            SearchClientProvider searchClientProvider = new SearchClientProvider(getHttpFactory(), accessToken, options.getBaseUrl());
             engine = new MapboxSearchEngine(searchClientProvider, getHistoryStorage());
         }
         return engine;

@@ -5,13 +5,14 @@ import android.support.annotation.Nullable;
 
 import com.mapbox.android.search.cache.HttpCache;
 import com.mapbox.android.search.storage.HistoryStorage;
+import com.mapbox.core.constants.Constants;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
  * A fluent options holder. By default there is no logging and no caching, and the null storage and
- * cache fall back to PreferencesHistoryStorage and AndroidHttpCache.
+ * cache fall back to PreferencesHistoryStorage and AndroidHttpCache; requests go to Mapbox's server.
  */
 @SuppressWarnings("unused")
 public class MapboxSearchOptions {
@@ -34,6 +35,7 @@ public class MapboxSearchOptions {
     private boolean cachingEnabled = false;
     private HistoryStorage historyStorage = null;
     private HttpCache httpCache = null;
+    private String baseUrl = Constants.BASE_API_URL;
 
     public int getLoggingLevel() {
         return loggingLevel;
@@ -73,6 +75,18 @@ public class MapboxSearchOptions {
      */
     public MapboxSearchOptions setHttpCache(HttpCache cache) {
         this.httpCache = cache;
+        return this;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * The geocoding server; Mapbox's own unless set.
+     */
+    public MapboxSearchOptions setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
         return this;
     }
 

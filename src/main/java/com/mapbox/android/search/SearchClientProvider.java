@@ -12,10 +12,12 @@ class SearchClientProvider {
 
     private final OkHttpClient httpFactory;
     private final String accessToken;
+    private final String baseUrl;
 
-    SearchClientProvider(OkHttpClient httpFactory, String accessToken) {
+    SearchClientProvider(OkHttpClient httpFactory, String accessToken, String baseUrl) {
         this.httpFactory = httpFactory;
         this.accessToken = accessToken;
+        this.baseUrl = baseUrl;
     }
 
     /**
@@ -25,7 +27,8 @@ class SearchClientProvider {
     MapboxGeocoding buildClientWith(@NonNull SearchRequest searchRequest) {
         MapboxGeocoding.Builder clientBuilder = MapboxGeocoding.builder()
                 .query(searchRequest.getQuery())
-                .accessToken(accessToken);
+                .accessToken(accessToken)
+                .baseUrl(baseUrl);
 
         if (searchRequest.getProximity() != null) {
             Location location = searchRequest.getProximity();

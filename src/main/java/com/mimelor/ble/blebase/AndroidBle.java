@@ -655,7 +655,7 @@ public class AndroidBle {
                 if (mAddress != null &&
                         TextUtils.equals(mAddress.toUpperCase(), addr.toUpperCase()) &&
                         getBleState() == 1 &&
-                        mReconnectTimes < MAX_RECONNECT_TIMES) {
+                        mReconnectTimes <= MAX_RECONNECT_TIMES) {
                     //开始重连
                     BLog.DNoMask(getTag(), "reconnect: " + addr);
                     MyBleScanner.getInstance(mContext).stopScan(MyBleScanState.SCAN_STOP_BY_NEW_BLE_CONNECT);
@@ -670,8 +670,8 @@ public class AndroidBle {
 
             @Override
             public void onScanStop(MyBleScanState state) {
-                //丢弃连接
-                if (getBleState() == 1) {
+                //没找到设备就结束的扫描才丢弃连接 (a stop for the new CONNECT keeps it)
+                if (getBleState() == 1 && state != MyBleScanState.SCAN_STOP_BY_NEW_BLE_CONNECT) {
                     disconnect();
                 }
             }
@@ -727,7 +727,7 @@ public class AndroidBle {
     }
 
     private boolean disconnect() {
-        // MAX_VALUE fails every mReconnectTimes < MAX_RECONNECT_TIMES check. Neither the
+        // MAX_VALUE fails every mReconnectTimes check against MAX_RECONNECT_TIMES. Neither the
         // state-change handler nor a pending scan result in scanAndReconnect can start another
         // connect. The count goes back to 0 once the disconnect report is handled.
         mReconnectTimes = Integer.MAX_VALUE;

@@ -76,7 +76,7 @@ public class GoogleNavInfoParseUtils {
         title = title.replaceAll(" ", "").replaceAll("\u00a0", "");
         format = format.replaceAll("%s", "").replaceAll(" ", "");
         float turnMeter = -1;
-        Pattern pattern = Pattern.compile("([\\d\\\\.]+?)" + format);
+        Pattern pattern = Pattern.compile("([\\d\\\\.]+?)" + format + "(?![a-zA-Z])");
         Matcher matcher = pattern.matcher(title);
         if (matcher.find()) {
             try {

@@ -120,7 +120,7 @@ public class AmapNavInfoBleSendUtil {
             }
             if (infos.size() > 0) {
                 if (infos.size() > 10) {
-                    infos = new ArrayList<NavCameraInfoRequest.CameraInfo>(infos.subList(0, 11));
+                    infos = new ArrayList<NavCameraInfoRequest.CameraInfo>(infos.subList(0, 10));
                 }
                 NavCameraInfoRequest request = new NavCameraInfoRequest(infos);
                 NavInfoSendUtil.setNavCameraInfoRequest(request);
