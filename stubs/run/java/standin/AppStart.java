@@ -1,5 +1,6 @@
 // The start (mvn -q test -Pstart): plays the host's part to run the app as its users do, in
-// Robolectric. Bluetooth on, the HUD stand-in advertising, the activation stand-in up; the user
+// Robolectric. Bluetooth on, the HUD stand-in advertising, the activation stand-in up, the app's
+// Mapbox address pointed at the geocoding and directions stand-ins on this machine; the user
 // allows the system's permission requests; MyApplication and MainActivity start; the main looper
 // runs long enough for the link and the activation; it prints what the screen shows.
 package standin;
@@ -13,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.mimelor.hudnav.MainActivity;
 import com.mimelor.hudnav.R;
+import com.mimelor.hudnav.mapbox.NavigationSettingsActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +45,11 @@ public class AppStart {
         // the user allows the system's permission requests
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivationServer activation = ActivationServer.start();
+        HttpServer mapbox = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        GeocodingServer.addTo(mapbox);
+        DirectionsServer.addTo(mapbox);
+        mapbox.start();
+        SPUtils.getInstance().put(NavigationSettingsActivity.MAPBOX_SERVER_SP_KEY, "http://localhost:" + mapbox.getAddress().getPort());
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -62,6 +73,7 @@ public class AppStart {
             print(main, ShadowDialog.getLatestDialog());
             System.out.println("== activations asked: " + activation.requests());
         } finally {
+            mapbox.stop(0);
             activation.stop();
         }
     }

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -24,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class GeocodingServer implements HttpHandler {
+public class GeocodingServer extends MapboxServer {
     public static final String PLACES_FILE = "stubs/run/java/standin/places.json";
 
     /** One entry of places.json. */
@@ -36,8 +35,6 @@ public class GeocodingServer implements HttpHandler {
     }
 
     private final List<Place> places;
-    private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private volatile int failStatus;
 
     private GeocodingServer(List<Place> places) {
         this.places = places;
@@ -52,38 +49,23 @@ public class GeocodingServer implements HttpHandler {
         return stand;
     }
 
-    /** Every later request is answered with this HTTP status (0: answer normally again). */
-    public void failWith(int status) {
-        failStatus = status;
-    }
-
-    /** Each request's query parameters plus "mode" and "query" (decoded), in order. */
-    public List<Map<String, String>> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
-    }
-
     @Override
-    public void handle(HttpExchange exchange) throws IOException {
+    void readPath(String[] parts, Map<String, String> params) throws IOException {
         // /geocoding/v5/{mode}/{query}.json
-        String[] parts = exchange.getRequestURI().getRawPath().split("/");
-        Map<String, String> params = DirectionsServer.parseQuery(exchange.getRequestURI().getRawQuery());
         if (parts.length == 5 && parts[4].endsWith(".json")) {
             params.put("mode", parts[3]);
             params.put("query", URLDecoder.decode(parts[4].substring(0, parts[4].length() - 5), "UTF-8"));
         }
-        requests.add(params);
-        if (failStatus != 0) {
-            DirectionsServer.answer(exchange, failStatus, "{\"message\":\"Server error\"}");
-        } else if (params.get("access_token") == null) {
-            DirectionsServer.answer(exchange, 401, "{\"message\":\"Not Authorized - No Token\"}");
-        } else if (params.get("query") == null) {
-            DirectionsServer.answer(exchange, 404, "{\"message\":\"Not Found\"}");
+    }
+
+    @Override
+    void answer(HttpExchange exchange, Map<String, String> params) throws IOException {
+        if (params.get("query") == null) {
+            answer(exchange, 404, "{\"message\":\"Not Found\"}");
         } else {
             // Mapbox lets clients keep geocoding answers for a while.
             exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
-            DirectionsServer.answer(exchange, 200, search(params).toString());
+            answer(exchange, 200, search(params).toString());
         }
     }
 
