@@ -61,11 +61,11 @@ public class GeocodingServer extends MapboxServer {
     @Override
     void answer(HttpExchange exchange, Map<String, String> params) throws IOException {
         if (params.get("query") == null) {
-            answer(exchange, 404, "{\"message\":\"Not Found\"}");
+            Http.answer(exchange, 404, "{\"message\":\"Not Found\"}");
         } else {
             // Mapbox lets clients keep geocoding answers for a while.
             exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
-            answer(exchange, 200, search(params).toString());
+            Http.answer(exchange, 200, search(params).toString());
         }
     }
 
