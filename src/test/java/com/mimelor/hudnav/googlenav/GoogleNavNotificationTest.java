@@ -80,11 +80,10 @@ public class GoogleNavNotificationTest {
         assertEquals(sent, hud.receivedFrames().size());
     }
 
+    // as the system hands it to a listener that targets 23 or more: the large icon is an Icon
     private static Notification titled(String title, Bitmap icon) {
-        Notification n = new Notification();
-        n.extras.putString(Notification.EXTRA_TITLE, title);
-        n.extras.putParcelable(Notification.EXTRA_LARGE_ICON, icon);
-        return n;
+        return new Notification.Builder(RuntimeEnvironment.getApplication())
+                .setContentTitle(title).setLargeIcon(icon).build();
     }
 
     private static StatusBarNotification posted(String pkg, Notification n) {

@@ -3,6 +3,9 @@ package com.mimelor.hudnav.googlenav.service.notification;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
+import android.os.Build;
 import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -44,10 +47,15 @@ public class NavNotificationListenerService extends NotificationListenerService 
         } else {
             // If there is neither a contentView nor extras, nothing is broadcast.
             if (extras != null) {
-                // Missing keys give empty strings. The icon extra may be null.
+                // Missing keys give empty strings. The icon extra may be null; from API 23 on it
+                // comes as an Icon, whose bitmap is taken.
                 String title = extras.getString(Notification.EXTRA_TITLE, "");
                 String content = extras.getString(Notification.EXTRA_TEXT, "");
-                Bitmap logoBitmap = (Bitmap) extras.get(Notification.EXTRA_LARGE_ICON);
+                Object largeIcon = extras.get(Notification.EXTRA_LARGE_ICON);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon) {
+                    largeIcon = ((BitmapDrawable) ((Icon) largeIcon).loadDrawable(this)).getBitmap();
+                }
+                Bitmap logoBitmap = (Bitmap) largeIcon;
                 Intent aNotificationIntent = new Intent(NAV_NOTIFICATION);
                 aNotificationIntent.setPackage(getPackageName());
                 aNotificationIntent.putExtra("title", title);
