@@ -159,7 +159,7 @@ public class BLECommand {
         if (payload == null) {
             return null;
         }
-        byte dataGroupCount = payload[offset];
+        int dataGroupCount = payload[offset] & 0xFF;
         byte[][][] result = new byte[dataGroupCount][][];
         int byteIndex = offset + 1;
         try {

@@ -174,9 +174,6 @@ public class CommandDispatcher implements Handler.Callback {
     }
 
     public boolean connect(String address, String name, @Nullable ConnectStateListener listener) {
-        this.connectStateListener = listener;
-        this.deviceAddress = address;
-        this.deviceName = name;
         BLog.D(TAG, "connect(" + address + ")");
         if (state == 1) {
             //连接中
@@ -185,10 +182,15 @@ public class CommandDispatcher implements Handler.Callback {
         if (state != 0 && state != 3 || ble == null) {
             BLog.DNoMask(TAG, "state != LenovoShoe.STATE_DISCONNECTED ,return, state:" + AndroidBleMsgToString.ConnectStateToString(state));
             if (listener != null) {
-                listener.onConnectFail(deviceAddress, ConnectErrorEnum.ERROR_ALREADY_CONNECTED, -1);
+                listener.onConnectFail(address, ConnectErrorEnum.ERROR_ALREADY_CONNECTED, -1);
             }
             return false;
         }
+        // Taken only once the connect is accepted, so a rejected one leaves the current link's
+        // address and listener alone.
+        this.connectStateListener = listener;
+        this.deviceAddress = address;
+        this.deviceName = name;
         setBleState(1);
         waitConnTimeout(CONN_WAIT_TIMEOUT);
         ble.registCallback(iBleCallback);

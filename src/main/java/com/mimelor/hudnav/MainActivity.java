@@ -64,8 +64,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.main_activity);
         ButterKnife.bind(this);
         requestLocationPermission();
-        // Registered so the two onMessageEvent subscribers get BLE status and invalid-device
-        // events on the main thread.
+        // Registered until onDestroy so the two onMessageEvent subscribers get BLE status and
+        // invalid-device events on the main thread.
         EventBus.getDefault().register(this);
         DeviceManager.getInstance().start();
         // Shows the current status right away instead of waiting for the first BLEStatusEvent.
@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void checkBluetoothOpen() {

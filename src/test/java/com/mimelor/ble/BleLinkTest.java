@@ -2,6 +2,9 @@ package com.mimelor.ble;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -9,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.mimelor.ble.blebase.BleAdapter;
+import com.mimelor.ble.blebase.BleGattCharacteristic;
 import com.mimelor.ble.blebase.ByteUtil;
 import com.mimelor.ble.blescan.BaseBleScanner;
 import com.mimelor.ble.blescan.MyBleScanCallback;
@@ -17,6 +21,8 @@ import com.mimelor.ble.blescan.MyBleScanner;
 import com.mimelor.ble.request.SendReceiveRequest;
 import com.mimelor.ble.request.base.BaseRequest;
 import com.mimelor.ble.request.base.BaseResult;
+import com.mimelor.ble.request.base.BaseSynRequest;
+import com.mimelor.ble.request.base.synoperation.InteractOperation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +36,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import standin.HudDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,5 +246,116 @@ public class BleLinkTest {
         assertEquals(Arrays.asList("reconnect", "reconnect", "scanAndReconnect", "scanAndReconnect", "scanAndReconnect"), retries);
         assertEquals(6, attempts[0]);
         assertEquals(Arrays.asList("connectFail ERROR_UNKOWN 133"), events);
+    }
+
+    @Test
+    public void connectForAnotherDeviceIsRejectedAndCloseReleasesTheGatt() {
+        CommandDispatcher d = CommandDispatcher.getInstance();
+        d.connect(HudDevice.ADDRESS, HudDevice.NAME, listener);
+        assertFalse(d.connect("AA:BB:CC:DD:EE:02", "other", listener));   // while connecting
+        idle(1000);
+        assertFalse(d.connect("AA:BB:CC:DD:EE:02", "other", listener));   // while connected
+        BluetoothGatt gatt = d.getBle().getBluetoothGatt();
+        d.disconnect();
+        d.getBle().close();
+        idle(1000);
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(Arrays.asList("connected " + HudDevice.ADDRESS, "connectFail ERROR_ALREADY_CONNECTED -1",
+                "disconnected " + HudDevice.ADDRESS), events);
+    }
+
+    @Test
+    public void failedIndicationSetupDoesNotStallTheQueue() {
+        connect();
+        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic noCcc = new BluetoothGattCharacteristic(UUID.randomUUID(),
+                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(noCcc);
+        CommandDispatcher.getInstance().getBle().setCharacteristicNotification(HudDevice.ADDRESS, new BleGattCharacteristic(noCcc), true, true);
+        idle(500);
+        request(0x1001, null, 1);
+        idle(1100);
+        // the link is dropped, so the request fails at once instead of waiting behind the setup
+        assertEquals(Arrays.asList("connected " + HudDevice.ADDRESS, "connectFail ERROR_UNKOWN 0", "fail 1001 81"), events);
+    }
+
+    /** Two send/receive exchanges on the worker thread; succeeds with both replies' text. */
+    private static class TwoExchanges extends BaseSynRequest<String> {
+        volatile Thread worker;
+
+        @Override
+        protected void doProcess() throws InterruptedException {
+            worker = Thread.currentThread();
+            synSend(new BLECommand(0x3001));
+            BLECommand first = synReceive(1000);
+            synSend(new BLECommand(0x3001));
+            BLECommand second = synReceive(1000);
+            synSuccess(new String(first.getPayloadBytes()) + " " + (second == null ? "none" : new String(second.getPayloadBytes())));
+        }
+    }
+
+    private static void awaitPost() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+    }
+
+    /** Runs the main looper, then hands in a reply, while the worker cannot yet post its next step; then waits for that step. */
+    private static void runHeld(Thread worker, String reply) throws InterruptedException {
+        synchronized (worker) {
+            idle(100);
+            if (reply != null) {
+                CommandDispatcher.getInstance().handlePacket(
+                        ByteUtil.arrayListToBytes(new BLECommand(0x3001, reply.getBytes()).getData()), HudDevice.RX);
+            }
+        }
+        awaitPost();
+    }
+
+    @Test
+    public void replyBeforeTheSecondReceiveIsKept() throws Exception {
+        connect();
+        events.clear();
+        hud.answerNothing(0x3001);
+        TwoExchanges r = new TwoExchanges();
+        r.setCallBack(new BaseRequest.SimpleRequestCallBack<String>() {
+            @Override
+            public void onSuccess(BaseRequest request, String text) {
+                events.add("ok " + text);
+            }
+        });
+        RequestDispatcher.AddRequest(r);
+        awaitPost();
+        runHeld(r.worker, null);    // first send
+        runHeld(r.worker, "one");   // first receive, then its reply
+        runHeld(r.worker, "two");   // second send; its reply comes before the second receive
+        idle(1100);
+        r.worker.join(1000);
+        idle(0);
+        assertEquals(Arrays.asList("ok one two"), events);
+    }
+
+    @Test
+    public void answerBeforeTheWorkerWaitsStillWakesIt() throws Exception {
+        final InteractOperation[] op = new InteractOperation[1];
+        final String[] answer = new String[1];
+        Thread worker = new Thread(() -> {
+            op[0] = new InteractOperation(new Handler(Looper.getMainLooper()), null);
+            op[0].setInteractionListener(param -> op[0].onInteractionResult(param + " answered"));
+            try {
+                answer[0] = op[0].interact("asked");
+            } catch (InterruptedException ignored) {
+            }
+        });
+        worker.setDaemon(true);
+        idle(0);
+        synchronized (worker) {     // the worker posts, but cannot start its wait before the main thread answers
+            worker.start();
+            awaitPost();
+            idle(0);
+        }
+        worker.join(1000);
+        assertEquals("asked answered", answer[0]);
     }
 }

@@ -73,7 +73,7 @@ public class MapboxSearch {
      * The engine and its HTTP client are created on first use and then reused for every later
      * search.
      */
-    private SearchEngine getSearchClient() {
+    private synchronized SearchEngine getSearchClient() {
         if (engine == null) {
             SearchClientProvider searchClientProvider = new SearchClientProvider(getHttpFactory(), accessToken, options.getBaseUrl());
             engine = new MapboxSearchEngine(searchClientProvider, getHistoryStorage());

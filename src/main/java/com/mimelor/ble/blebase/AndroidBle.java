@@ -281,8 +281,8 @@ public class AndroidBle {
                 BLog.E(getTag(), "No Le Callback!");
                 return;
             }
-            for (int i = 0; i < mCallbacks.size(); i++) {
-                mCallbacks.get(i).onCharacteristicChanged(address, serviceUuid, characterUuid, data);
+            for (IBleCallback callback : getCopyCallbacks()) {
+                callback.onCharacteristicChanged(address, serviceUuid, characterUuid, data);
             }
 
         }
@@ -522,20 +522,24 @@ public class AndroidBle {
                     String address = msg.getData().getString("address");
                     BleGattCharacteristic chara = (BleGattCharacteristic) msg.obj;
                     boolean indication = true;
-                    handleSetDescriptorReq(address, chara, indication);
+                    // A failed descriptor setup drops the link, as for enable-notification.
+                    if (false == handleSetDescriptorReq(address, chara, indication))
+                        disconnect();
                 }
                 break;
                 case AndroidBle.MSG_ID_SET_DESCRIPTOR_NOTIFICATION_REQ: {
                     String address = msg.getData().getString("address");
                     BleGattCharacteristic chara = (BleGattCharacteristic) msg.obj;
                     boolean indication = false;
-                    handleSetDescriptorReq(address, chara, indication);
+                    if (false == handleSetDescriptorReq(address, chara, indication))
+                        disconnect();
                 }
                 break;
                 case AndroidBle.MSG_ID_DISABLE_NOTIFICATION_REQ: {
                     String address = msg.getData().getString("address");
                     BleGattCharacteristic chara = (BleGattCharacteristic) msg.obj;
-                    handleDisableNotificationReq(address, chara);
+                    if (false == handleDisableNotificationReq(address, chara))
+                        disconnect();
                 }
                 break;
                 case AndroidBle.MSG_ID_DISCONNECT_REQ: {
@@ -1010,8 +1014,8 @@ public class AndroidBle {
             removeRequest();
             setBleState(0);
             if (mCallbacks != null && mCallbacks.size() > 0) {
-                for (int i = 0; i < mCallbacks.size(); i++) {
-                    mCallbacks.get(i).onConnectionStateChange(address, BluetoothProfile.STATE_DISCONNECTED, BluetoothGatt.GATT_SUCCESS);
+                for (IBleCallback callback : getCopyCallbacks()) {
+                    callback.onConnectionStateChange(address, BluetoothProfile.STATE_DISCONNECTED, BluetoothGatt.GATT_SUCCESS);
                 }
             }
         }
@@ -1247,6 +1251,9 @@ public class AndroidBle {
     }
 
     public void close() {
-
+        // Releases the GATT client; the next connect opens a new one.
+        if (null != mBluetoothGatt) {
+            mBluetoothGatt.close();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MyBleScanner {
     public static final int MSG_ID_ON_LE_SCAN = 1007;
@@ -27,7 +28,7 @@ public class MyBleScanner {
     private Handler mHandler;
     private MyBleScanCallback scanCallback;
 
-    private ArrayList<String> scanedDeviceAddressed = new ArrayList<>();    // cleared when a new scan task starts
+    private CopyOnWriteArrayList<String> scanedDeviceAddressed = new CopyOnWriteArrayList<>();    // cleared when a new scan task starts
 
     private ArrayList<String> scanedDevicesAddress = new ArrayList<>(); // need clear when start new ble scan
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.mimelor.hudnav.MyApplication;
 import com.mimelor.hudnav.R;
+import com.mimelor.hudnav.googlenav.service.notification.NavNotificationListenerService;
 import com.mimelor.hudnav.nav.NavInfoSendUtil;
 import com.mimelor.hudnav.nav.request.NavTurnInfoRequest;
 
@@ -90,7 +91,8 @@ public class GoogleNaviInfoHandler {
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.android.broadcasttest.navnotification");
-        MyApplication.getInstance().registerReceiver(broadcastReceiver, intentFilter);
+        // Only senders holding the app's signature permission (the app's own listener) reach it.
+        MyApplication.getInstance().registerReceiver(broadcastReceiver, intentFilter, NavNotificationListenerService.NAV_NOTIFICATION_PERMISSION, null);
         for (int id : da_turn_mipmap_ids) {
             Bitmap mipmapBitmap = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), id);
             String fingerprint = ImageHelper.produceFingerPrint(mipmapBitmap);
@@ -157,8 +159,9 @@ public class GoogleNaviInfoHandler {
                 navNotificationTexts.add(textView.getText().toString());
             }
             ImageView imageView = findImageViwe(contenView);
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-            Bitmap iconBitmap = bitmapDrawable.getBitmap();
+            // A layout without an image, or with one that is not a bitmap, gives no icon.
+            Bitmap iconBitmap = imageView != null && imageView.getDrawable() instanceof BitmapDrawable
+                    ? ((BitmapDrawable) imageView.getDrawable()).getBitmap() : null;
 
             determineTurnInfo(navNotificationTexts, iconBitmap);
         } else if (intent.hasExtra("title")) {

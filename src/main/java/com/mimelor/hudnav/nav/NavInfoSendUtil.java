@@ -67,11 +67,12 @@ public class NavInfoSendUtil {
 
         if (handler != null) {
             MyApplication.getInstance().stopService(new Intent(MyApplication.getInstance(), ForegroundService.class)); // 仅在还处于工作状态时停止服务.
+            handler.removeCallbacksAndMessages(null);
         }
         navTurnInfoRequestToSend = null;
         navCameraInfoRequestToSend = null;
         navCarSpeedInfoRequest = null;
-        // Clearing handler stops rescheduling. A callback already posted still runs sendAll once.
+        // Dropping the posted callback and clearing handler stop the loop, so a restart runs only one.
         handler = null;
     }
 

@@ -64,7 +64,7 @@ public class MyStringUtils {
         if (m.find() && line.indexOf(m.group()) == 0) {
 
 
-            line = line.replace(m.group(), String.format("%d.", a));
+            line = m.replaceFirst(String.format("%d.", a));
 
 
         } else {
@@ -76,10 +76,10 @@ public class MyStringUtils {
 
     //移除小数点之后的为0的部分
     public static String trimDecimalZero(String line) {
-        Pattern compile = Pattern.compile("(\\d+)[^\\d]00");
+        Pattern compile = Pattern.compile("(\\d+)[^\\d]00+(?!\\d)");
         Matcher m = compile.matcher(line);
         if (m.find()) {
-            line = m.group(1);
+            line = m.replaceFirst("$1");
 
         }
         return line;

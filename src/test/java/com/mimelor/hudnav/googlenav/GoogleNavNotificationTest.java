@@ -4,8 +4,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.RemoteViews;
 
 import com.mimelor.hudnav.R;
@@ -63,11 +66,24 @@ public class GoogleNavNotificationTest {
         idle(Duration.ofSeconds(1));
         assertArrayEquals(new byte[]{0, 7, 0, 0, 7, (byte) 0x8B}, payload(hud, 0x400B, 6)); // 1931 m
 
+        SpannableString bold = new SpannableString("800 m");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        service.onNotificationPosted(posted(MAPS, titled(bold, left)));
+        idle(Duration.ofSeconds(1));
+        assertArrayEquals(new byte[]{0, 7, 0, 0, 3, 0x20}, payload(hud, 0x400B, 6));
+
         Notification custom = new Notification();
         custom.contentView = new RemoteViews(app.getPackageName(), android.R.layout.activity_list_item);
         custom.contentView.setTextViewText(android.R.id.text1, "500 m");
         custom.contentView.setImageViewBitmap(android.R.id.icon,
                 BitmapFactory.decodeResource(app.getResources(), R.mipmap.da_turn_right_0003));
+        service.onNotificationPosted(posted(MAPS, custom));
+        idle(Duration.ofSeconds(1));
+        assertArrayEquals(new byte[]{0, 3, 0, 0, 1, (byte) 0xF4}, payload(hud, 0x400B, 6));
+
+        // a custom layout without an image gives no turn
+        custom.contentView = new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1);
+        custom.contentView.setTextViewText(android.R.id.text1, "700 m");
         service.onNotificationPosted(posted(MAPS, custom));
         idle(Duration.ofSeconds(1));
         assertArrayEquals(new byte[]{0, 3, 0, 0, 1, (byte) 0xF4}, payload(hud, 0x400B, 6));
@@ -81,7 +97,7 @@ public class GoogleNavNotificationTest {
     }
 
     // as the system hands it to a listener that targets 23 or more: the large icon is an Icon
-    private static Notification titled(String title, Bitmap icon) {
+    private static Notification titled(CharSequence title, Bitmap icon) {
         return new Notification.Builder(RuntimeEnvironment.getApplication())
                 .setContentTitle(title).setLargeIcon(icon).build();
     }

@@ -144,10 +144,11 @@ public abstract class BaseRequestDispatcher implements TimeoutHelper.TimeoutList
 
     public void onCommandReceive(Object command) {
         if (currentRequest != null) {
-            // Delivered only while receiving. Otherwise it is buffered, replacing any earlier
-            // buffered response.
+            // Delivered only while receiving, which ends that receive. Otherwise it is buffered,
+            // replacing any earlier buffered response.
             if (status == STATUS_RECEIVING) {
                 receiveTimeoutHelper.cancelTimeout();
+                status = STATUS_IDLE;
                 currentRequest.onReceive(command);
             } else {
                 newestResponseAfterSend = command;

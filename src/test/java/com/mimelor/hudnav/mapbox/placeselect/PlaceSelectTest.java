@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeAddress;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 import com.blankj.utilcode.util.SPUtils;
 import com.mimelor.hudnav.R;
 import com.mimelor.hudnav.mapbox.placeselect.adapter.AddressAdapter;
@@ -92,6 +96,15 @@ public class PlaceSelectTest {
         assertEquals("[位置]", DataConversionUtils.changeToPoiItem(new AMapLocation("lbs")).getTitle());
         // A PoiItem without a point cannot become a location.
         assertNull(DataConversionUtils.changeToAMapLocation(new PoiItem("B0002", null, "Nowhere", "")));
+
+        // A reverse-geocoded address without business areas still converts.
+        RegeocodeAddress address = new RegeocodeAddress();
+        address.setTownship("Mitte");
+        address.setFormatAddress("Berlin Mitte");
+        PoiItem found = DataConversionUtils.changeToPoiItem(new RegeocodeResult(
+                new RegeocodeQuery(new LatLonPoint(52.5219, 13.4132), 50, GeocodeSearch.AMAP), address));
+        assertEquals("Mitte", found.getTitle());
+        assertEquals(52.5219, found.getLatLonPoint().getLatitude(), 1e-9);
     }
 
     @Test

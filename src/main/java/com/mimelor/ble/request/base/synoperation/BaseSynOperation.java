@@ -14,6 +14,8 @@ public abstract class BaseSynOperation {
     protected Handler mainThreadHandler;
     protected BaseSynRequest request;
     protected Thread thread;
+    // set by threadNotify, so a notify that comes before threadWait is not lost
+    private boolean notified = false;
 
     public BaseSynOperation(Handler mainThreadHandler, BaseSynRequest request) {
         this.mainThreadHandler = mainThreadHandler;
@@ -25,7 +27,7 @@ public abstract class BaseSynOperation {
 
     /**
      * Posts the work to the main thread, then blocks the calling thread until a callback calls
-     * threadNotify or the thread is interrupted.
+     * threadNotify (before or after the wait starts) or the thread is interrupted.
      */
     public void runOnMainThreadThanWait() throws InterruptedException {
         mainThreadHandler.post(new Runnable() {
@@ -41,12 +43,16 @@ public abstract class BaseSynOperation {
 
     public void threadWait() throws InterruptedException {
         synchronized (thread) {
-            thread.wait();
+            while (!notified) {
+                thread.wait();
+            }
+            notified = false;
         }
     }
 
     public void threadNotify() {
         synchronized (thread) {
+            notified = true;
             thread.notify();
         }
     }

@@ -18,6 +18,8 @@ import android.widget.RemoteViews;
  */
 public class NavNotificationListenerService extends NotificationListenerService {
     public final static String NAV_NOTIFICATION = "com.android.broadcasttest.navnotification";
+    // The signature permission that the receiver asks of senders, so other apps cannot send it.
+    public final static String NAV_NOTIFICATION_PERMISSION = "com.mimelor.hudnav.permission.NAV_NOTIFICATION";
     private static final String TAG = NavNotificationListenerService.class.getCanonicalName();
 
 
@@ -47,10 +49,10 @@ public class NavNotificationListenerService extends NotificationListenerService 
         } else {
             // If there is neither a contentView nor extras, nothing is broadcast.
             if (extras != null) {
-                // Missing keys give empty strings. The icon extra may be null; from API 23 on it
-                // comes as an Icon, whose bitmap is taken.
-                String title = extras.getString(Notification.EXTRA_TITLE, "");
-                String content = extras.getString(Notification.EXTRA_TEXT, "");
+                // Missing keys give empty strings; styled texts give their plain text. The icon
+                // extra may be null; from API 23 on it comes as an Icon, whose bitmap is taken.
+                String title = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+                String content = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
                 Object largeIcon = extras.get(Notification.EXTRA_LARGE_ICON);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && largeIcon instanceof Icon) {
                     largeIcon = ((BitmapDrawable) ((Icon) largeIcon).loadDrawable(this)).getBitmap();

@@ -107,8 +107,10 @@ public class DataConversionUtils {
                         result.getRegeocodeAddress().getFormatAddress());
                 item.setAdCode(result.getRegeocodeAddress().getAdCode());
                 item.setAdName(result.getRegeocodeAddress().getDistrict());
-                // An empty business-area list throws here, so the whole conversion returns null.
-                item.setBusinessArea(result.getRegeocodeAddress().getBusinessAreas().get(0).getName());
+                // The first business area, if the address has any.
+                if (!result.getRegeocodeAddress().getBusinessAreas().isEmpty()) {
+                    item.setBusinessArea(result.getRegeocodeAddress().getBusinessAreas().get(0).getName());
+                }
                 item.setCityCode(result.getRegeocodeAddress().getCityCode());
                 item.setCityName(result.getRegeocodeAddress().getCity());
                 item.setProvinceName(result.getRegeocodeAddress().getProvince());
