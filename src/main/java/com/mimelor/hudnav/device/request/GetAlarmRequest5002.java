@@ -24,7 +24,7 @@ public class GetAlarmRequest5002 extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         int value = ByteUtil.intFrom4Bytes(ByteUtil.arrayListToBytes(command.getPayloadArray().subList(4, 8)));
         //时间型需要从毫秒转换为分钟
         if (alarmID == 3) {

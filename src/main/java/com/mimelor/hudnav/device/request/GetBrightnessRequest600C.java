@@ -11,7 +11,7 @@ public class GetBrightnessRequest600C extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         if (command.getPayloadBytes()[0] == 0) {
             //屏幕已关闭，应该设置为0
             callCallbackSuccess(0);

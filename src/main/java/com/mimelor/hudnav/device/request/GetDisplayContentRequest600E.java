@@ -16,7 +16,7 @@ public class GetDisplayContentRequest600E extends BaseAsynRequest<GetDisplayCont
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         Result result = new Result();
         result.displayContents = new boolean[5];
         ArrayList<Byte> payload = command.getPayloadArray();

@@ -11,7 +11,7 @@ public class GetNaviDisplayFirstRequest400A extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         callCallbackSuccess((int)command.getPayloadBytes()[0]);
         return true;
     }

@@ -16,7 +16,7 @@ public class GetPowerOffTimeRequest7007 extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         callCallbackSuccess(ByteUtil.intFrom4Bytes(command.getPayloadBytes()));
         return true;
     }

@@ -15,7 +15,7 @@ public class GetSpeedFactorRequest3026 extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         int factor = ByteUtil.intFrom2Bytes(ByteUtil.subBytes(command.getPayloadBytes(), new ByteUtil.Range(1, 2)));
         callCallbackSuccess(factor);
         return true;

@@ -14,7 +14,7 @@ public class GetUnitRequest2002 extends BaseAsynRequest<Integer> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         callCallbackSuccess((int)command.getPayloadBytes()[0]);
         return true;
     }

@@ -39,7 +39,7 @@ public class SetAlarmRequest5001 extends BaseAsynRequest<Object> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         callCallbackSuccess(null);
         return true;
     }

@@ -25,7 +25,7 @@ public class SetBrightnessRequest600B extends BaseAsynRequest<Object> {
     }
 
     @Override
-    public boolean onResponseCatchException(BLECommand command) throws ParseException, ParseException {
+    public boolean onResponseCatchException(BLECommand command) throws ParseException {
         callCallbackSuccess(new Object());
         return true;
     }
