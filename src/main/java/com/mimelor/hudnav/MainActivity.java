@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
     private void showPrivacyDialog(final Runnable successRunnable) {
         // Agreement is stored once, so later launches skip the dialog and run the callback
         // immediately.
-        if (SPUtils.getInstance().getBoolean("PRIVACY_AGREE_KEY")) {
+        if (SPUtils.getInstance().getBoolean(MyConstants.PRIVACY_AGREE_KEY)) {
             successRunnable.run();
             return;
         }
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity {
                     public void onClick(QMUIDialog dialog, int index) {
                         // Written with commit so the agreement is stored synchronously before the
                         // callback runs.
-                        SPUtils.getInstance().put("PRIVACY_AGREE_KEY", true, true);
+                        SPUtils.getInstance().put(MyConstants.PRIVACY_AGREE_KEY, true, true);
                         dialog.dismiss();
                         successRunnable.run();
                     }
@@ -263,15 +263,15 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Status codes are 2 connected, 3 disconnected and 1 connect failed. Any other value shows
-     * Bluetooth as not open.
+     * Any status other than connected, disconnected and connect failed shows Bluetooth as not
+     * open.
      */
     private void updateConnectStatus() {
-        if (DeviceManager.getInstance().getBleStatus() == 2) {
+        if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED) {
             tvBleStatus.setText(getString(R.string.bluetooth_connected));
-        } else if (DeviceManager.getInstance().getBleStatus() == 3) {
+        } else if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_DISCONNECTED) {
             tvBleStatus.setText(getString(R.string.bluetooth_disconnected));
-        } else if (DeviceManager.getInstance().getBleStatus() == 1) {
+        } else if (DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECT_FAIL) {
             tvBleStatus.setText(getString(R.string.bluetooth_connect_fail));
         } else {
             tvBleStatus.setText(getString(R.string.bluetooth_not_open));
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity {
         if (TextUtils.equals(Locale.getDefault().getCountry(), "CN")) {
             naviByAmap();
         } else {
-            if (SPUtils.getInstance().getBoolean("USE_MAPBOX_NAVI_SP_KEY", true)) {
+            if (SPUtils.getInstance().getBoolean(MyConstants.USE_MAPBOX_NAVI_SP_KEY, true)) {
                 startActivity(new Intent(getActivity(), ExampleActivity.class));
             } else {
                 naviByAmap();

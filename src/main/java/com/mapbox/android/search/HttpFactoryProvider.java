@@ -50,7 +50,7 @@ class HttpFactoryProvider {
             httpFactoryBuilder.cache(new Cache(new File(internalHttpCache.getPath()), internalHttpCache.getSize()));
 
         } else {
-            AndroidHttpCache androidHttpCache = new AndroidHttpCache(context, 1);
+            AndroidHttpCache androidHttpCache = new AndroidHttpCache(context, AndroidHttpCache.CACHE_PRIVATE);
             httpFactoryBuilder.cache(new Cache(new File(androidHttpCache.getPath()), androidHttpCache.getSize()));
         }
     }

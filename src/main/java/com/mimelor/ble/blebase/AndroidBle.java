@@ -989,7 +989,7 @@ public class AndroidBle {
 
 
     public void changePriority(int priority) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBluetoothGatt.requestConnectionPriority(priority);
         }
     }
@@ -1046,10 +1046,10 @@ public class AndroidBle {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Feeds status 0 and newState 0 (success, disconnected) back through the GATT
-                // callback 200 ms after the disconnect call. The state machine then moves on even
-                // when the stack sends no report of its own.
-                mGattCallback.onConnectionStateChange(mBluetoothGatt, 0, 0);
+                // Feeds a successful disconnect back through the GATT callback 200 ms after the
+                // disconnect call. The state machine then moves on even when the stack sends no
+                // report of its own.
+                mGattCallback.onConnectionStateChange(mBluetoothGatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
                 setBleState(0);
             }
         }, 200);
@@ -1230,7 +1230,7 @@ public class AndroidBle {
 
     private void handleOnconnectedDelay(BluetoothGatt gatt, int status, int newState) {
         // The connection priority is raised before discovery, on API 21 and above only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
         }
 

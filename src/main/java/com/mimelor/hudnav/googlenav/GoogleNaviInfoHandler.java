@@ -90,7 +90,7 @@ public class GoogleNaviInfoHandler {
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.android.broadcasttest.navnotification");
+        intentFilter.addAction(NavNotificationListenerService.NAV_NOTIFICATION);
         // Only senders holding the app's signature permission (the app's own listener) reach it.
         MyApplication.getInstance().registerReceiver(broadcastReceiver, intentFilter, NavNotificationListenerService.NAV_NOTIFICATION_PERMISSION, null);
         for (int id : da_turn_mipmap_ids) {

@@ -104,7 +104,7 @@ public class CustomNavActivity extends BaseMapActivity {
         super.onCalculateRouteSuccess(ints);
         // Navigation starts as soon as a route calculation succeeds. The emulator speed is set
         // right after starting.
-        mAMapNavi.startNavi(2);
+        mAMapNavi.startNavi(AMapNavi.EmulatorNaviMode);
         mAMapNavi.setEmulatorNaviSpeed(120);
     }
 }

@@ -80,7 +80,7 @@ public class NavInfoSendUtil {
         // The tick is skipped while earlier requests are still queued, so they don't pile up.
         // Stored requests are resent every tick until replaced or cleared.
         if (RequestDispatcher.getInstance().getQueueSize() == 0
-                && DeviceManager.getInstance().getBleStatus() == 2) {
+                && DeviceManager.getInstance().getBleStatus() == DeviceManager.BLE_CONNECTED) {
             try {
                 if (navTurnInfoRequestToSend != null) RequestDispatcher.AddRequest(navTurnInfoRequestToSend.clone());
                 if (navCameraInfoRequestToSend != null)

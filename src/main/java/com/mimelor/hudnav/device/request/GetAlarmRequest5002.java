@@ -27,7 +27,7 @@ public class GetAlarmRequest5002 extends BaseAsynRequest<Integer> {
     public boolean onResponseCatchException(BLECommand command) throws ParseException {
         int value = ByteUtil.intFrom4Bytes(ByteUtil.arrayListToBytes(command.getPayloadArray().subList(4, 8)));
         //时间型需要从毫秒转换为分钟
-        if (alarmID == 3) {
+        if (alarmID == SetAlarmRequest5001.ALARM_ID_TIRED) {
             value = value / 1000 / 60;
         }
         callCallbackSuccess(value);
