@@ -61,8 +61,8 @@ public class NavigationLauncherActivity extends BaseActivity implements OnMapRea
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mapbox_navigation_launcher_activity);
         ButterKnife.bind(this);
-        searchView = (MapboxAutocompleteView) findViewById(R.id.searchView);
-        tvSearch = (TextView) findViewById(R.id.tvSearch);
+        searchView = findViewById(R.id.searchView);
+        tvSearch = findViewById(R.id.tvSearch);
 
         accessToken = getString(R.string.mapbox_access_token);
         serverAddress = NavigationSettingsActivity.getServerAddress(this);

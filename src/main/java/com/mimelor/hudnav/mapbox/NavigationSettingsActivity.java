@@ -35,7 +35,7 @@ public class NavigationSettingsActivity extends BaseActivity {
         // BaseActivity has already given the top bar its back button.
         ((QMUITopBar) findViewById(R.id.topbar)).setTitle(getString(R.string.mapbox_navigation_settings));
 
-        Switch switchUseMapbox = (Switch) findViewById(R.id.switchUseMapbox);
+        Switch switchUseMapbox = findViewById(R.id.switchUseMapbox);
         // MainActivity reads the same key with the same default (on).
         switchUseMapbox.setChecked(SPUtils.getInstance().getBoolean(MyConstants.USE_MAPBOX_NAVI_SP_KEY, true));
         switchUseMapbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -60,7 +60,7 @@ public class CustomNavActivity extends BaseMapActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void onMessageEvent(final AmapNavInfoBleSendUtil.NewAmapTurnInfoEvent event) {
-        final ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        final ViewGroup viewGroup = findViewById(android.R.id.content);
         final View rootView = viewGroup.getChildAt(0);
 
         Handler handler = new Handler();

@@ -20,7 +20,7 @@ public class CheckTermsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.check_terms_activity);
-        TextView tvTerms = (TextView) findViewById(R.id.tvTerms);
+        TextView tvTerms = findViewById(R.id.tvTerms);
         tvTerms.setText(readTerms());
     }
 
