@@ -432,7 +432,6 @@ public class AndroidBle {
                 }
                 return true;
             } else {
-                boolean last = lastCurrentRequestNull;
                 lastCurrentRequestNull = false;
                 return false;
             }

@@ -214,7 +214,6 @@ public class DeviceManager {
             @Override
             public void onSuccess(BaseRequest request, SendReceiveRequest.Result result) {
                 super.onSuccess(request, result);
-                result.command.getCommandID();
                 byte[] payload = result.command.getPayloadBytes();
                 String deviceVersion = new String(payload);
 

@@ -75,14 +75,11 @@ public class GoogleNavInfoParseUtils {
     private static float nextTurnNumberFromNotificationTitle(String title, String format) {
         title = title.replaceAll(" ", "").replaceAll("\u00a0", "");
         format = format.replaceAll("%s", "").replaceAll(" ", "");
-        float turnMeter = -1;
         Pattern pattern = Pattern.compile("([\\d\\\\.]+?)" + format + "(?![a-zA-Z])");
         Matcher matcher = pattern.matcher(title);
         if (matcher.find()) {
             try {
-                String numberStr = matcher.group(1);
-                turnMeter = Float.parseFloat(numberStr);
-                return turnMeter;
+                return Float.parseFloat(matcher.group(1));
             } catch (Exception e) {
                 e.printStackTrace();
             }

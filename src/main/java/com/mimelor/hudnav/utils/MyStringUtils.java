@@ -1,7 +1,5 @@
 package com.mimelor.hudnav.utils;
 
-import android.content.res.Resources;
-
 import com.mimelor.hudnav.MyApplication;
 
 import java.util.regex.Matcher;
@@ -15,10 +13,7 @@ public class MyStringUtils {
 
 
     public static String getStringById(int id) {
-        Resources resources = MyApplication.getInstance().getResources();
-        String string = resources.getString(id);
-
-        return string;
+        return MyApplication.getInstance().getResources().getString(id);
 
     }
 
