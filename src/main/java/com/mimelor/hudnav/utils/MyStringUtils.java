@@ -26,15 +26,15 @@ public class MyStringUtils {
         try {
             // Upper-casing also accepts "_v" and " v".
             fileName = fileName.toUpperCase();
-            int lastIndexOf = fileName.indexOf("_V");
+            int markerIndex = fileName.indexOf("_V");
 
-            if (lastIndexOf < 0) {
-                lastIndexOf = fileName.indexOf(" V");
+            if (markerIndex < 0) {
+                markerIndex = fileName.indexOf(" V");
             }
 
             // Drops a four-character extension such as ".ROM"; with no marker the start falls to
             // index 1.
-            fileName = fileName.substring(lastIndexOf + 2, fileName.length() - 4);
+            fileName = fileName.substring(markerIndex + 2, fileName.length() - 4);
 
             // With limit 2, "1.2.3" leaves "2.3" as the minor part, which fails to parse and
             // yields 0.

@@ -30,7 +30,7 @@ public abstract class BaseSynRequest<T> extends BaseRequest<T> {
         mainThreadHandler = new Handler(Looper.getMainLooper());
 
         String label = getClass().getSimpleName() + "-Thread";
-        Runnable thread = new Runnable() {
+        Runnable process = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -50,7 +50,7 @@ public abstract class BaseSynRequest<T> extends BaseRequest<T> {
             }
         };
 
-        new Thread(thread, label).start();
+        new Thread(process, label).start();
     }
 
     @Override
