@@ -60,7 +60,7 @@ public class BLECommand {
     public static void main(String[] args) {
         byte[] payloadBytes = new byte[]{};
         ArrayList<Byte> payload = ByteUtil.BytesToArrayList(payloadBytes);
-        int commandID = 7941;
+        int commandID = 0x1F05;
 
         BLECommand command = new BLECommand(commandID, payload);
         System.out.printf(ByteUtil.bytesToHexStringWithComma(ByteUtil.arrayListToBytes(command.data)));

@@ -200,7 +200,7 @@ public class DeviceManager {
             ArrayList<Byte> timeZoneBytes = new ArrayList<>();
             timeZoneBytes.addAll(ByteUtil.BytesToArrayList(new byte[]{positive?(byte)1:(byte)2}));
             timeZoneBytes.addAll(ByteUtil.BytesToArrayList(ByteUtil.intTo2Bytes(byteCount)));
-            RequestDispatcher.AddRequest(new SendReceiveRequest(24591, ByteUtil.arrayListToBytes(timeZoneBytes), 1));
+            RequestDispatcher.AddRequest(new SendReceiveRequest(0x600F, ByteUtil.arrayListToBytes(timeZoneBytes), 1));
         } catch (Exception e) {
             e.printStackTrace();
         }

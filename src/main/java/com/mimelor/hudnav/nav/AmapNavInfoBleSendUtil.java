@@ -25,9 +25,9 @@ public class AmapNavInfoBleSendUtil {
             case 3:
                 return 3;
             case 4:
-                return 28678;
+                return 0x7006;
             case 5:
-                return 20482;
+                return 0x5002;
             case 6:
                 return 8;
             case 7:
